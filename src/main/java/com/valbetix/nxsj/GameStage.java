@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -120,7 +121,7 @@ public class GameStage extends Stage {
 		}
 		for(Image img:enemyAry){
 			// Ball and blocks are both tested as spheres with a radius of half their width.
-			Vector3 v=new Vector3(img.getCenterX(), img.getCenterY(),0);
+			Vector3 v=new Vector3(img.getX(Align.center), img.getY(Align.center),0);
 			enemySph=new Sphere(v,img.getWidth()/2);
 			if(mainSph.overlaps(enemySph)){
 				gameOver();
@@ -170,21 +171,21 @@ public class GameStage extends Stage {
 		
 		Texture circleTex=game.getTexture("circle.png");
 		circleImg=new Image(circleTex);
-		circleImg.setCenterPosition(Constants.W/2, Constants.H/2);
+		circleImg.setPosition(Constants.W/2, Constants.H/2, Align.center);
 		Texture bgTex=game.getTexture("bg.png");
 		bgImg=new Image(bgTex);
-		bgImg.setCenterPosition(Constants.W/2, Constants.H/2);
+		bgImg.setPosition(Constants.W/2, Constants.H/2, Align.center);
 		greenTex=game.getTexture("green.png");
 		blueTex=game.getTexture("blue.png");
 		orangeTex=game.getTexture("orange.png");
 		enemyAry=new Array<Image>();
 		// v3 is shared with mainSph. Only x ever changes, since the ball moves horizontally.
-		v3=new Vector3(circleImg.getCenterX(), circleImg.getCenterY(),0);
+		v3=new Vector3(circleImg.getX(Align.center), circleImg.getY(Align.center),0);
 		mainSph=new Sphere(v3,circleImg.getWidth()/2);
 		scoreLabel=new Label(Integer.toString(Constants.score), game.mainStyle);
 		scoreLabel.setAlignment(1);
 		// Mirrors the back button across the vertical center line.
-		scoreLabel.setCenterPosition(Constants.W-backImg.getCenterX(), backImg.getCenterY());
+		scoreLabel.setPosition(Constants.W-backImg.getX(Align.center), backImg.getY(Align.center), Align.center);
 		helpLabel=new Label("控\n制\n小\n球\n反\n向\n移\n动",game.mainStyle);
 		helpLabel.setPosition(leftImg.getX(), 500);
 		helpLabel.addAction(Actions.sequence(Actions.delay(2),Actions.alpha(0, 1)));
@@ -214,7 +215,7 @@ public class GameStage extends Stage {
 					if(circleImg.getRight()>bgImg.getRight()){
 						gameOver();
 					}
-					v3.x=circleImg.getCenterX();
+					v3.x=circleImg.getX(Align.center);
 					// The sphere is rebuilt so collision checks use the new position.
 					mainSph=new Sphere(v3,circleImg.getWidth()/2);
 				}
@@ -234,7 +235,7 @@ public class GameStage extends Stage {
 					if(circleImg.getX()<bgImg.getX()){
 						gameOver();
 					}
-					v3.x=circleImg.getCenterX();
+					v3.x=circleImg.getX(Align.center);
 					mainSph=new Sphere(v3,circleImg.getWidth()/2);
 				}
 				super.touchUp(event, x, y, pointer, button);

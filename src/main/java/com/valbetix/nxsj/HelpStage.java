@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -32,7 +33,7 @@ public class HelpStage extends Stage
 		
 		Texture helpTex=game.getTexture("helpimg.png");
 		helpImg = new Image(helpTex);
-		helpImg.setCenterPosition(384,640);
+		helpImg.setPosition(384,640, Align.center);
 		
 		addActor(backImg);
 		addActor(helpImg);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -66,8 +67,8 @@ public class MenuStage extends Stage
 		musicImg=new Image(musicTrd);
 		
 		//设置位置
-		logoImg.setCenterPosition(384, 1068);
-		playImg.setCenterPosition(384, 680);
+		logoImg.setPosition(384, 1068, Align.center);
+		playImg.setPosition(384, 680, Align.center);
 		helpImg.setPosition(80, 240);
 		// Right edge at 688 mirrors the help button's left edge at 80 (768 - 80 = 688).
 		soundImg.setPosition(688-soundImg.getWidth(),240);

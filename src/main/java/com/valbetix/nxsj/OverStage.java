@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -53,8 +54,8 @@ public class OverStage extends Stage
 		shareImg=new Image(shareTex);
 		
 		//设置位置
-		titleImg.setCenterPosition(384, 1080);
-		lineImg.setCenterPosition(384,  920);
+		titleImg.setPosition(384, 1080, Align.center);
+		lineImg.setPosition(384,  920, Align.center);
 		zanImg.setPosition(80, 240);
 		// The three left buttons sit at x = 80, 230 and 380, spaced 150 apart.
 		topImg.setPosition(380, 240);
@@ -76,10 +77,10 @@ public class OverStage extends Stage
 		g.setSize(scoreLabel.getWidth()+miLabel.getWidth(), scoreLabel.getHeight());
 		g.addActor(scoreLabel);
 		g.addActor(miLabel);
-		g.setCenterPosition(384,  710);
+		g.setPosition(384,  710, Align.center);
 		
 		bestLabel = new Label("历史最好成绩:"+Constants.bestScore+"米",game.mainStyle);
-		bestLabel.setCenterPosition(384, 480);
+		bestLabel.setPosition(384, 480, Align.center);
 		
 		//添加
 		addActor(titleImg);

@@ -1,7 +1,8 @@
 package cn.bmob.v3.requestmanager;
 
-import B.Tempest;
-import B.madness;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import android.content.Context;
 import android.os.Handler;
@@ -19,11 +20,12 @@ import util.AppConfig;
 import util.CacheManager;
 import util.JsonHelper;
 
-import h.V;
-import h.be;
-import h.is;
-import h.method;
-import h.this_;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -51,7 +53,7 @@ public class RequestManager {
     private static RequestManager instance;
     Context mContext;
     AtomicBoolean initialized;
-    private this_ requester;
+    private RequestQueue requester;
     private RequestInfo request;
 
     public RequestManager() {
@@ -77,9 +79,9 @@ public class RequestManager {
     /**
      * The requester is created once and reused for every request made through this manager.
      */
-    public final this_ getRequester(Context context) {
+    public final RequestQueue getRequester(Context context) {
         if (requester == null) {
-            requester = e.This.Code(context, null);
+            requester = Volley.newRequestQueue(context, null);
         }
         return requester;
     }
@@ -94,11 +96,11 @@ public class RequestManager {
      */
     final void sendRequest(final RequestInfo request, final XListener listener) {
         listener.onStart();
-        this_ requester = this.requester;
+        RequestQueue requester = this.requester;
         Context context = mContext;
-        be.thing responseListener = new be.thing() {
+        Response.Listener responseListener = new Response.Listener() {
             @Override
-            public void V(Object obj) {
+            public void onResponse(Object obj) {
                 JSONObject json = (JSONObject) obj;
                 ApiResult apiResult = (ApiResult) JsonHelper.parse(json.toString(),
                     ApiResult.class);
@@ -119,22 +121,22 @@ public class RequestManager {
                 listener.onFinish();
             }
         };
-        be.This errorListener = new be.This() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void Code(method error) {
+            public void onErrorResponse(VolleyError error) {
                 // If the server answered, its HTTP status is used. Otherwise the error type picks
                 // 9010, 9016 or the catch-all 9015.
-                if (error.cO != null) {
-                    listener.onFailure(error.cO.statusCode,
+                if (error.networkResponse != null) {
+                    listener.onFailure(error.networkResponse.statusCode,
                         error.getMessage());
                 } else {
                     error.printStackTrace();
                     //网络错误之超时
-                    if (is.class
+                    if (TimeoutError.class
                         .isAssignableFrom(error.getClass())) {
                         listener.onFailure(9010,
                             "The network is not normal.(Time out)");
-                    } else if (V.class
+                    } else if (NoConnectionError.class
                         .isAssignableFrom(error.getClass())) {
                         listener.onFailure(9016,
                             "The network is not available,please check your network!");
@@ -146,7 +148,7 @@ public class RequestManager {
                 listener.onFinish();
             }
         };
-        requester.I(new ApiRequest(request, responseListener,
+        requester.add(new ApiRequest(request, responseListener,
             errorListener));
     }
 
@@ -203,7 +205,7 @@ public class RequestManager {
                 "init", "https://api.example/8/init", object),
             new XListener() {
                 @Override
-                public void onSuccess(madness jsonElement) {
+                public void onSuccess(JsonElement jsonElement) {
                     // A failed init leaves the flag false, so the next doRequest retries the whole
                     // handshake.
                     initialized.set(true);
@@ -268,8 +270,8 @@ public class RequestManager {
         this.doRequest(this.request, new XListener() {
 
             @Override
-            public void onSuccess(madness jsonElement) {
-                Tempest _json = new B.V().bU();
+            public void onSuccess(JsonElement jsonElement) {
+                Gson _json = new GsonBuilder().create();
                 // The raw JSON is cached compressed before parsing, under a key built from the
                 // request params.
                 if (isCache) {
@@ -277,7 +279,7 @@ public class RequestManager {
                             request.params);
                     CacheManager.putCache(mContext, key, compress(jsonElement.toString()));
                 }
-                T object = _json.Code(jsonElement.toString(), type);
+                T object = _json.fromJson(jsonElement.toString(), type);
                 listener.onSuccess(object);
             }
 
@@ -336,13 +338,13 @@ public class RequestManager {
                                    final FindListener<T> listener, final boolean isCache) {
         this.doRequest(this.request, new XListener() {
             @Override
-            public void onSuccess(madness jsonElement) {
-                Tempest _json = new B.V().bU();
+            public void onSuccess(JsonElement jsonElement) {
+                Gson _json = new GsonBuilder().create();
                 List<T> results = new ArrayList<T>();
                 // Only the "results" array is parsed and cached, not the whole reply.
-                String result = jsonElement.cf().ae("results")
+                String result = jsonElement.getAsJsonObject().getAsJsonArray("results")
                     .toString();
-                List jsonList = _json.V(result,
+                List jsonList = _json.fromJson(result,
                     List.class);
                 // An empty result list is never cached, so an earlier cached list survives.
                 if (isCache && jsonList.size() > 0) {
@@ -351,7 +353,7 @@ public class RequestManager {
                     CacheManager.putCache(mContext, key, compress(result));
                 }
                 for (int i = 0; i < jsonList.size(); ++i) {
-                    T object = _json.Code(_json.D(jsonList.get(i)), type);
+                    T object = _json.fromJson(_json.toJson(jsonList.get(i)), type);
                     results.add(object);
                 }
                 listener.onSuccess(results);
@@ -387,12 +389,12 @@ public class RequestManager {
         if (value != null) {
             isSuccess = true;
             List<T> results = new ArrayList<T>();
-            Tempest _json = new B.V().bU();
+            Gson _json = new GsonBuilder().create();
 
-            List jsonList = _json.V(value.toString(),
+            List jsonList = _json.fromJson(value.toString(),
                 List.class);
             for (int i = 0; i < jsonList.size(); ++i) {
-                T object = _json.Code(_json.D(jsonList.get(i)), type);
+                T object = _json.fromJson(_json.toJson(jsonList.get(i)), type);
                 results.add(object);
             }
             listener.onSuccess(results);
@@ -415,9 +417,9 @@ public class RequestManager {
             isSuccess = false;
         } else {
             isSuccess = true;
-            Tempest _json = new B.V().bU();
+            Gson _json = new GsonBuilder().create();
 
-            T result = _json.Code(cache.toString(), type);
+            T result = _json.fromJson(cache.toString(), type);
             listener.onSuccess(result);
         }
         return isSuccess;

@@ -1,6 +1,6 @@
 package cn.bmob.v3.requestmanager;
 
-import B.madness;
+import com.google.gson.JsonElement;
 
 import cn.bmob.v3.listener.InitListener;
 import cn.bmob.v3.listener.XListener;
@@ -32,8 +32,8 @@ final class SecretKeyListener extends XListener {
     }
 
     @Override
-    public void onSuccess(madness jsonElement) {
-        String key = jsonElement.cf().ad("secretKey")
+    public void onSuccess(JsonElement jsonElement) {
+        String key = jsonElement.getAsJsonObject().get("secretKey")
             .getAsString();
         // Stored globally, so every request sent after this sees the new key.
         AppConfig.secretKey = key;

@@ -1,0 +1,8 @@
+// Part of the small Bmob SDK replacement: hears the end of a save.
+package cn.bmob.v3.listener;
+
+public abstract class SaveListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}
