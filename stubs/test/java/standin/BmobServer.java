@@ -23,11 +23,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BmobServer {
     private static BmobServer instance;
     private final HttpServer http;
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+    /** The actions asked for (secret, init, create, update, find, count), in order. */
+    public final List<String> actions = new CopyOnWriteArrayList<>();
     private int lastId;
     private long lastStamp;
 
@@ -52,6 +55,7 @@ public class BmobServer {
 
     public synchronized void clear() {
         tables.clear();
+        actions.clear();
     }
 
     public synchronized Map<String, Object> put(String table, String name, int score) {
@@ -85,6 +89,7 @@ public class BmobServer {
         JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         String action = exchange.getRequestURI().getPath().substring("/8/".length());
+        actions.add(action);
         JsonObject result = new JsonObject();
         JsonObject reply = new JsonObject();
         reply.add("result", result);

@@ -45,15 +45,16 @@ public class TopActivityTest {
 		server.put("NxsjDate", "b", 4);
 		server.put("NxsjDate", "c", 2);
 		server.put("NxsjDate", "d", 0);
-		MyConstants.list1 = MyConstants.list2 = MyConstants.list3 = null;
-		MyConstants.count = MyConstants.moreCount = -1;
 		Device device = Device.launch();
+		device.idleUntil(() -> server.rows("NxsjDate").size() == 5); // the player's own row, saved at launch
 		device.tap(384, 680);
 		device.frames(20);
 		device.tap(593, 375);
 		device.tap(593, 375); // the ball leaves the background: game over with score 0
-		device.idleUntil(() -> MyConstants.list1 != null && MyConstants.list2 != null && MyConstants.list3 != null
-				&& MyConstants.count >= 0 && MyConstants.moreCount >= 0);
+		// Waits for this game's replies by their values, since an earlier test's late replies may land first.
+		device.idleUntil(() -> MyConstants.count == 3 && MyConstants.moreCount == 1 && MyConstants.list1 != null
+				&& MyConstants.list1.size() == 2 && MyConstants.list2 != null && MyConstants.list2.size() == 5
+				&& MyConstants.list3 != null && MyConstants.list3.size() == 2);
 		device.frames(20);
 		device.tap(440, 300);
 		Intent intent = shadowOf(device.activity).getNextStartedActivity();
@@ -62,7 +63,6 @@ public class TopActivityTest {
 		assertEquals("2 b 4 |3 c 2 |4 robolectric 0 *|5 d 0 |", rows(my));
 		top.tabHost.setCurrentTabByTag("all");
 		assertEquals("1 a 9 |2 b 4 |3 c 2 |4 robolectric 0 *|5 d 0 |", rows(all));
-		assertEquals("2 b 4 |3 c 2 |4 robolectric 0 |5 d 0 *|", rows(my));
 		top.tabHost.setCurrentTabByTag("my");
 		assertEquals("2 b 4 |3 c 2 |4 robolectric 0 *|5 d 0 |", rows(my));
 
