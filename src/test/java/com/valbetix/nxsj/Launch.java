@@ -58,7 +58,7 @@ public class Launch {
 		Intent intent;
 		while ((intent = shadowOf(device.activity).getNextStartedActivity()) != null) {
 			Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-			System.out.println("  started: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData())
+			System.out.println("  started: " + (intent.getAction() == null ? intent.getComponent().getShortClassName() : intent.getAction()) + " " + (intent.getData() == null ? "" : intent.getData())
 					+ (inner == null ? "" : " text: " + inner.getStringExtra(Intent.EXTRA_TEXT)));
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(TopActivity.class.getName())) {
 				TopActivity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
