@@ -85,10 +85,14 @@ public final class HandshakeClient {
 
             addHeaders(post, config.getHeaders());
 
-            // On an IOException the callback gets the exception; otherwise it gets the body. A
-            // null callback drops the result.
+            // On an IOException or an error status the callback gets the exception; otherwise it
+            // gets the body. A null callback drops the result.
             try {
                 final HttpResponse response = client.execute(post);
+                // An error status is a failed handshake, whatever its body holds.
+                if (response.getStatusLine().getStatusCode() >= 400) {
+                    throw new IOException(response.getStatusLine().toString());
+                }
                 // Decoded with the platform default charset.
                 final String body = new String(readAll(response.getEntity().getContent()));
 
@@ -108,7 +112,7 @@ public final class HandshakeClient {
             return null;
         }
 
-      private static void addHeaders(final HttpRequest request, final List<BasicNameValuePair> headers) {
+      private void addHeaders(final HttpRequest request, final List<BasicNameValuePair> headers) {
         // A null list adds no headers.
         if (headers != null) {
           for (final BasicNameValuePair pair: headers) {

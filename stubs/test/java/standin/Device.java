@@ -1,6 +1,6 @@
 // Device stand-in (a device and a renderer are not rebuilt): hosts AndroidLauncher under Robolectric and plays the
 // GL thread's part (surface created, surface changed to 768x1280, one onDrawFrame per frame at 60 fps) against a GL
-// that does nothing, and turns taps in the game's 768x1280 space (y up) into MotionEvents on the game's view.
+// that does nothing but throw, as a driver's error check would, when a deleted program is used, and turns taps in the game's 768x1280 space (y up) into MotionEvents on the game's view.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +27,17 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Device {
     public static final int W = 768, H = 1280;
     private static int ids;
-    /** Answers glGetString, hands out ids and reports compile and link success; everything else does nothing. */
+    private static final java.util.Set<Object> deleted = new java.util.HashSet<>();
+    /** Answers glGetString, hands out ids, reports compile and link success and rejects deleted programs. */
     public static final GL GL = (GL) Proxy.newProxyInstance(Device.class.getClassLoader(),
             new Class<?>[] {GL.class, GL10.class, com.badlogic.gdx.graphics.GL20.class}, (proxy, method, args) -> {
                 String name = method.getName();
                 Class<?> type = method.getReturnType();
                 if (name.equals("glGetString")) return "OpenGL ES 2.0";
+                if (name.equals("glDeleteProgram")) deleted.add(args[0]);
+                if (name.equals("glUseProgram") && deleted.contains(args[0])) {
+                    throw new IllegalStateException("GL_INVALID_VALUE: program " + args[0] + " was deleted");
+                }
                 if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer
                         && ((int) args[1] == 0x8B81 || (int) args[1] == 0x8B82)) {
                     ((IntBuffer) args[2]).put(0, 1);

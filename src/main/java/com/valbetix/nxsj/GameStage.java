@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
@@ -104,7 +105,9 @@ public class GameStage extends Stage {
 			enemyAry.add(img);
 		}
 		// Speed depends on color: green 6, blue 5, orange 7 units per frame.
-		for(Image img:enemyAry){
+		// Backwards, so that removing a block does not skip the one after it.
+		for(int i=enemyAry.size-1;i>=0;i--){
+			Image img=enemyAry.get(i);
 			if(img.getName().equals("0")){
 				Constants.subSpeed=6;
 			}else if(img.getName().equals("1")){
@@ -263,6 +266,18 @@ public class GameStage extends Stage {
 			}
 		});
 
+	}
+
+	@Override
+	public void dispose() {
+		// game.getTexture loaded each of these textures for this round alone.
+		for(Image img:new Image[]{leftImg,rightImg,backImg,circleImg,bgImg}){
+			((TextureRegionDrawable)img.getDrawable()).getRegion().getTexture().dispose();
+		}
+		greenTex.dispose();
+		blueTex.dispose();
+		orangeTex.dispose();
+		super.dispose();
 	}
 	
 }

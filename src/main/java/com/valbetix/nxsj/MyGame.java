@@ -103,6 +103,8 @@ public class MyGame extends ApplicationAdapter
 	 */
 	public void setStage(final Stage next,float time){
 		setPreStage(curStage);
+		// Kept apart from preStage, which a second setStage during this slide would replace.
+		final Stage outgoing=curStage;
 		// 768 is the virtual width, so -768 puts the stage fully off screen on the left.
 		preStage.addAction(Actions.sequence(
 				Actions.moveTo(-768,0,time),
@@ -115,7 +117,11 @@ public class MyGame extends ApplicationAdapter
 				Actions.run(new Runnable(){
 					@Override
 					public void run(){
-						preStage.dispose();
+						outgoing.dispose();
+						// A disposed stage has released its batch, so render must not draw it again.
+						if(preStage==outgoing){
+							setPreStage(null);
+						}
 					}
 				})));
 	}

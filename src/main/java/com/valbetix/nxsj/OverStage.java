@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -181,7 +182,10 @@ public class OverStage extends Stage
 
 	@Override
 	public void dispose() {
-
+		// game.getTexture loaded each of these textures for this screen alone.
+		for(Image img:new Image[]{titleImg,lineImg,zanImg,topImg,againImg,shareImg}){
+			((TextureRegionDrawable)img.getDrawable()).getRegion().getTexture().dispose();
+		}
 		titleImg=null;
 		lineImg=null;
 		zanImg=null;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -93,6 +94,10 @@ public class GameTest {
 		tap(140, 1140, 20);
 		assertTrue(game.curStage instanceof MenuStage);
 		assertNotSame(menu, game.curStage);
+		// Back again just before the slide ends, where the back button is still off to the right.
+		tap(140, 300, 15);
+		tap(225, 1140, 20);
+		assertTrue(game.curStage instanceof MenuStage);
 	}
 
 	@Test
@@ -163,6 +168,7 @@ public class GameTest {
 	@Test
 	public void overScreenRetriesRatesAndShares() {
 		GameStage first = playUntilOver();
+		int textures = Texture.getNumManagedTextures();
 		tap(140, 300, 1);
 		Intent rate = shadowOf(device.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -175,6 +181,8 @@ public class GameTest {
 		tap(628, 300, 20);
 		assertTrue(game.curStage instanceof GameStage);
 		assertNotSame(first, game.curStage);
+		playUntilOver();
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
