@@ -186,7 +186,7 @@ public class GameStage extends Stage {
 		v3=new Vector3(circleImg.getX(Align.center), circleImg.getY(Align.center),0);
 		mainSph=new Sphere(v3,circleImg.getWidth()/2);
 		scoreLabel=new Label(Integer.toString(Constants.score), game.mainStyle);
-		scoreLabel.setAlignment(1);
+		scoreLabel.setAlignment(Align.center);
 		// Mirrors the back button across the vertical center line.
 		scoreLabel.setPosition(Constants.W-backImg.getX(Align.center), backImg.getY(Align.center), Align.center);
 		helpLabel=new Label("控\n制\n小\n球\n反\n向\n移\n动",game.mainStyle);
@@ -259,7 +259,7 @@ public class GameStage extends Stage {
 
 					game.menuStage=new MenuStage(new StretchViewport(Constants.W, Constants.H), game);
 					game.menuStage.show();
-					game.setStage(game.menuStage,0.3f);
+					game.setStage(game.menuStage,Constants.STAGEMOVETIME);
 				
 				}
 				super.touchUp(event, x, y, pointer, button);

@@ -29,7 +29,7 @@ public class HelpStage extends Stage
 		Texture backTex = game.getTexture("back.png");
 		backImg = new Image(backTex);
 		// Left edge at 80 and top edge at 1200 in the 768x1280 virtual space.
-		backImg.setPosition(80, 1200-backImg.getHeight());
+		backImg.setPosition(Constants.BACKX, 1200-backImg.getHeight());
 		
 		Texture helpTex=game.getTexture("helpimg.png");
 		helpImg = new Image(helpTex);
@@ -55,9 +55,9 @@ public class HelpStage extends Stage
 				if(x>0&&x<backImg.getWidth()&&y>0&&y<backImg.getHeight()){
 					// A new MenuStage is built each time, and setStage disposes this stage once
 					// the slide ends.
-					game.menuStage=new MenuStage(new StretchViewport(768,1280),game);
+					game.menuStage=new MenuStage(new StretchViewport(Constants.W, Constants.H),game);
 					game.menuStage.show();
-					game.setStage(game.menuStage, 0.3f);
+					game.setStage(game.menuStage, Constants.STAGEMOVETIME);
 				}
 				super.touchUp(event, x, y, pointer, button);
 			}

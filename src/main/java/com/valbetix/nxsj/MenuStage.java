@@ -67,13 +67,13 @@ public class MenuStage extends Stage
 		musicImg=new Image(musicTrd);
 		
 		//设置位置
-		logoImg.setPosition(384, 1068, Align.center);
-		playImg.setPosition(384, 680, Align.center);
-		helpImg.setPosition(80, 240);
+		logoImg.setPosition(384, Constants.LOGOY, Align.center);
+		playImg.setPosition(384, Constants.PLAYY, Align.center);
+		helpImg.setPosition(Constants.HELPX, Constants.HELPY);
 		// Right edge at 688 mirrors the help button's left edge at 80 (768 - 80 = 688).
-		soundImg.setPosition(688-soundImg.getWidth(),240);
+		soundImg.setPosition(688-soundImg.getWidth(),Constants.HELPY);
 		// Centered on x = 384, half of the 768 virtual width.
-		musicImg.setPosition(384-musicImg.getWidth()/2,240);
+		musicImg.setPosition(384-musicImg.getWidth()/2,Constants.HELPY);
 		
 		//添加actor
 		addActor(logoImg);
@@ -99,9 +99,9 @@ public class MenuStage extends Stage
 				// press.
 				if(x>0&&x<playImg.getWidth()&&y>0&&y<playImg.getHeight()){
 					// Each play builds a new GameStage rather than reusing the old one.
-					game.gameStage=new GameStage(new StretchViewport(768,1280),game);
+					game.gameStage=new GameStage(new StretchViewport(Constants.W, Constants.H),game);
 					game.gameStage.show();
-					game.setStage(game.gameStage, 0.3f);
+					game.setStage(game.gameStage, Constants.STAGEMOVETIME);
 				}
 				super.touchUp(event, x, y, pointer, button);
 			}
@@ -119,9 +119,9 @@ public class MenuStage extends Stage
 					int pointer, int button) {
 				helpImg.addAction(Actions.alpha(1));
 				if(x>0&&x<helpImg.getWidth()&&y>0&&y<helpImg.getHeight()){
-					game.helpStage=new HelpStage(new StretchViewport(768,1280),game);
+					game.helpStage=new HelpStage(new StretchViewport(Constants.W, Constants.H),game);
 					game.helpStage.show();
-					game.setStage(game.helpStage, 0.3f);
+					game.setStage(game.helpStage, Constants.STAGEMOVETIME);
 				}
 				super.touchUp(event, x, y, pointer, button);
 			}

@@ -73,7 +73,7 @@ public class MyGame extends ApplicationAdapter
 		numStyle=new Label.LabelStyle(numFont,Color.WHITE);
 		
 		
-		menuStage=new MenuStage(new StretchViewport(768,1280),this);
+		menuStage=new MenuStage(new StretchViewport(Constants.W, Constants.H),this);
 		menuStage.show();
 		setCurStage(menuStage);
 
@@ -105,14 +105,14 @@ public class MyGame extends ApplicationAdapter
 		setPreStage(curStage);
 		// Kept apart from preStage, which a second setStage during this slide would replace.
 		final Stage outgoing=curStage;
-		// 768 is the virtual width, so -768 puts the stage fully off screen on the left.
+		// W is the virtual width, so -W puts the stage fully off screen on the left.
 		preStage.addAction(Actions.sequence(
-				Actions.moveTo(-768,0,time),
-				Actions.moveTo(768,0)));
+				Actions.moveTo(-Constants.W,0,time),
+				Actions.moveTo(Constants.W,0)));
 		
 		setCurStage(next);
 		curStage.addAction(Actions.sequence(
-				Actions.moveTo(768,0),
+				Actions.moveTo(Constants.W,0),
 				Actions.moveTo(0,0,time),
 				Actions.run(new Runnable(){
 					@Override

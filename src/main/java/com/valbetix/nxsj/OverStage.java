@@ -55,18 +55,18 @@ public class OverStage extends Stage
 		shareImg=new Image(shareTex);
 		
 		//设置位置
-		titleImg.setPosition(384, 1080, Align.center);
-		lineImg.setPosition(384,  920, Align.center);
-		zanImg.setPosition(80, 240);
+		titleImg.setPosition(384, Constants.TITLEY, Align.center);
+		lineImg.setPosition(384,  Constants.LINEY, Align.center);
+		zanImg.setPosition(Constants.ZANX, Constants.ZANY);
 		// The three left buttons sit at x = 80, 230 and 380, spaced 150 apart.
-		topImg.setPosition(380, 240);
-		shareImg.setPosition(230,240);
+		topImg.setPosition(380, Constants.ZANY);
+		shareImg.setPosition(230,Constants.ZANY);
 		// Right edge at 688 matches the 80 margin on the left.
-		againImg.setPosition(688-againImg.getWidth(), 240);
+		againImg.setPosition(688-againImg.getWidth(), Constants.ZANY);
 		
 		scoreLabel = new Label(Integer.toString(Constants.score),game.numStyle);
 		// This position is relative to the group, not the stage.
-		scoreLabel.setPosition(0,0);
+		scoreLabel.setPosition(Constants.SCORELABELX,Constants.SCORELABELY);
 		
 		miLabel = new Label("米",game.miStyle);
 		// The unit label starts where the score ends, so the two read as one line.
@@ -78,10 +78,10 @@ public class OverStage extends Stage
 		g.setSize(scoreLabel.getWidth()+miLabel.getWidth(), scoreLabel.getHeight());
 		g.addActor(scoreLabel);
 		g.addActor(miLabel);
-		g.setPosition(384,  710, Align.center);
+		g.setPosition(384,  Constants.GROUPY, Align.center);
 		
 		bestLabel = new Label("历史最好成绩:"+Constants.bestScore+"米",game.mainStyle);
-		bestLabel.setPosition(384, 480, Align.center);
+		bestLabel.setPosition(384, Constants.BESTLABELY, Align.center);
 		
 		//添加
 		addActor(titleImg);
@@ -170,9 +170,9 @@ public class OverStage extends Stage
 				againImg.addAction(Actions.alpha(1));
 				if(x>0&&x<againImg.getWidth()&&y>0&&y<againImg.getHeight()){
 					// Retry builds a new GameStage, and setStage then disposes this stage.
-					game.gameStage = new GameStage(new StretchViewport(768,1280),game);
+					game.gameStage = new GameStage(new StretchViewport(Constants.W, Constants.H),game);
 					game.gameStage.show();
-					game.setStage(game.gameStage, 0.3f);
+					game.setStage(game.gameStage, Constants.STAGEMOVETIME);
 				}
 				super.touchUp(event, x, y, pointer, button);
 			}
