@@ -128,9 +128,9 @@ public final class HandshakeClient {
    */
   private static byte[] readAll(final InputStream stream) throws IOException {
     final DataInputStream dataInputStream = new DataInputStream(stream);
-    final byte[] buffer = new byte[0x400];
+    final byte[] buffer = new byte[1024];
     final ByteArrayOutputStream output = new ByteArrayOutputStream();
-    for (int read; (read = dataInputStream.read(buffer)) != -1; ) output.write(buffer, 0x0, read);
+    for (int read; (read = dataInputStream.read(buffer)) != -1; ) output.write(buffer, 0, read);
     return output.toByteArray();
   }
 }

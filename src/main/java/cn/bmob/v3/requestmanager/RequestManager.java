@@ -96,13 +96,11 @@ public class RequestManager {
      */
     final void sendRequest(final RequestInfo request, final XListener listener) {
         listener.onStart();
-        RequestQueue requester = this.requester;
-        Context context = mContext;
         Response.Listener responseListener = new Response.Listener() {
             @Override
             public void onResponse(Object obj) {
                 JSONObject json = (JSONObject) obj;
-                ApiResult apiResult = (ApiResult) JsonHelper.parse(json.toString(),
+                ApiResult apiResult = JsonHelper.parse(json.toString(),
                     ApiResult.class);
                 // A reply with no result block is reported as 9002, with the raw JSON as the
                 // message.
@@ -308,7 +306,7 @@ public class RequestManager {
             byte[] head = new byte[]{body[0], body[1]};
             // Example: bytes 0x1f, 0x8b give 0x1f00 | 0x8b = 0x1f8b. The mask stops 0x8b from
             // sign-extending.
-            int magic = (int) ((head[0] << 8) | (head[1] & 0xFF));
+            int magic = (head[0] << 8) | (head[1] & 0xFF);
             boolean isZip = magic == 0x1f8b; // The magic number of gzip;
             InputStream is = new ByteArrayInputStream(body);
             String reString;

@@ -75,10 +75,10 @@ public class AndroidLauncher extends AndroidApplication {
 			}
 
 		}), config);
-		RelativeLayout gameRl = (RelativeLayout) this
+		RelativeLayout gameRl = this
 				.findViewById(R.id.gameview);
 		gameRl.addView(gameView);
-		RelativeLayout adRl = (RelativeLayout) this.findViewById(R.id.banner);
+		RelativeLayout adRl = this.findViewById(R.id.banner);
 		BaiduBanner banner = new BaiduBanner(this);
 		adRl.addView(banner);
 		UMGameAgent.setDebugMode(true);

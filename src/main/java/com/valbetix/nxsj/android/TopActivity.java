@@ -24,15 +24,15 @@ public class TopActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listactivity);
-		tabHost = (TabHost) findViewById(R.id.tabHost1);
+		tabHost = findViewById(R.id.tabHost1);
 		tabHost.setup();
 		View tabView = getLayoutInflater()
 				.inflate(R.layout.tablayout, null);
-		TextView tv = (TextView) tabView.findViewById(R.id.tablabel);
+		TextView tv = tabView.findViewById(R.id.tablabel);
 		tv.setText("我的排行");
 		View tabView2 = getLayoutInflater()
 				.inflate(R.layout.tablayout, null);
-		TextView tv2 = (TextView) tabView2.findViewById(R.id.tablabel);
+		TextView tv2 = tabView2.findViewById(R.id.tablabel);
 		tv2.setText("全部排行");
 		tabHost.addTab(tabHost.newTabSpec("my").setIndicator(tabView)
 				.setContent(R.id.info1));
@@ -41,7 +41,7 @@ public class TopActivity extends Activity {
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
 			tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tabstyle);
 		}
-		lv = (ListView) findViewById(R.id.list);
+		lv = findViewById(R.id.list);
 		ArrayList<HashMap<String, Object>> listMy = new ArrayList<HashMap<String, Object>>();
 		stringArr = new String[] { "top", "name", "score" };
 		intArr = new int[] { R.id.top, R.id.name, R.id.score };
@@ -82,7 +82,7 @@ public class TopActivity extends Activity {
 			MySimple ma = new MySimple(this, listMy,
 					R.layout.items, stringArr, intArr);
 			lv.setAdapter(ma);
-			lv2 = (ListView) findViewById(R.id.listall);
+			lv2 = findViewById(R.id.listall);
 			ArrayList<HashMap<String, Object>> listAll = new ArrayList<HashMap<String, Object>>();
 			ArrayList<String> sArr = new ArrayList<String>();
 			ArrayList<Integer> iArr = new ArrayList<Integer>();
