@@ -16,16 +16,16 @@ import java.util.Map;
 final class SecretKeyListener extends XListener {
     private RequestManager manager;
     private final XListener listener;
-    private final int code;
+    private final int method;
     private final String prefix;
     private final String url;
     private final Map params;
 
     SecretKeyListener(RequestManager manager, XListener listener,
-                      int code, String prefix, String url, Map params) {
+                      int method, String prefix, String url, Map params) {
         this.manager = manager;
         this.listener = listener;
-        this.code = code;
+        this.method = method;
         this.prefix = prefix;
         this.url = url;
         this.params = params;
@@ -42,7 +42,7 @@ final class SecretKeyListener extends XListener {
             public void onSuccess() {
                 // Replayed through sendRequest rather than doRequest, so the app-key and init
                 // checks are not run again.
-                manager.sendRequest(code,
+                manager.sendRequest(method,
                     prefix, url, params, listener);
             }
 

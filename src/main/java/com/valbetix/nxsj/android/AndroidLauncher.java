@@ -50,9 +50,9 @@ public class AndroidLauncher extends AndroidApplication {
 				// msg must be non-null, and unrecognised messages are ignored. The three "getdata"
 				// queries run concurrently, so their results can arrive in any order.
 				if (msg.equals("update")) {
-					updateDate();
+					updateData();
 				} else if (msg.equals("getdata")) {
-					getAllDate();
+					getAllData();
 					getData();
 					getMoreData();
 				} else if (msg.equals("share")) {
@@ -149,7 +149,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 			@Override
 			public void onSuccess(List<NxsjDate> arg0) {
-				MyConstants.list2 = arg0;
+				MyConstants.topList = arg0;
 			}
 		});
 	}
@@ -189,13 +189,13 @@ public class AndroidLauncher extends AndroidApplication {
 
 			@Override
 			public void onSuccess(List<NxsjDate> arg0) {
-				MyConstants.list3 = arg0;
+				MyConstants.aheadList = arg0;
 			}
 
 		});
 	}
 
-	public void getAllDate() {
+	public void getAllData() {
 		BmobQuery<NxsjDate> allQuery = new BmobQuery<NxsjDate>();
 		// Up to 20 rows at or below the score, highest first.
 		allQuery.addWhereLessThanOrEqualTo("score", score);
@@ -211,13 +211,13 @@ public class AndroidLauncher extends AndroidApplication {
 
 					@Override
 					public void onSuccess(List<NxsjDate> arg0) {
-						MyConstants.list1 = arg0;
+						MyConstants.belowList = arg0;
 					}
 
 				});
 	}
 
-	public void updateDate() {
+	public void updateData() {
 		NxsjDate n = new NxsjDate();
 		n.setScore(score);
 		// Reread from preferences because setId's callback stores the id there, not in the field.

@@ -7,5 +7,5 @@ import java.util.List;
  */
 public class MyConstants {
 	public static int count, myPos, moreCount;
-	public static List<NxsjDate> list1, list2, list3;
+	public static List<NxsjDate> belowList, topList, aheadList;
 }

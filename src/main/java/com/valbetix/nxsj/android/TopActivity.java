@@ -47,29 +47,29 @@ public class TopActivity extends Activity {
 		intArr = new int[] { R.id.top, R.id.name, R.id.score };
 		ArrayList<String> strArr = new ArrayList<String>();
 		ArrayList<Integer> inArr = new ArrayList<Integer>();
-		// Unless both lists are present, neither tab gets an adapter, even when list2 is set.
-		if (MyConstants.list1 != null && MyConstants.list3 != null) {
-			// list3 rows (players just ahead) come first, then list1 rows (at or below). This
+		// Unless both lists are present, neither tab gets an adapter, even when topList is set.
+		if (MyConstants.belowList != null && MyConstants.aheadList != null) {
+			// aheadList rows (players just ahead) come first, then belowList rows (at or below). This
 			// keeps strArr and inArr index-aligned with the ranks computed below.
-			for (int i = 0; i < MyConstants.list3.size(); i++) {
-				String str = MyConstants.list3.get(i).getName();
-				int in = MyConstants.list3.get(i).getScore();
+			for (int i = 0; i < MyConstants.aheadList.size(); i++) {
+				String str = MyConstants.aheadList.get(i).getName();
+				int in = MyConstants.aheadList.get(i).getScore();
 				strArr.add(str);
 				inArr.add(in);
 			}
-			for (int i = 0; i < MyConstants.list1.size(); i++) {
-				String str = MyConstants.list1.get(i).getName();
-				int in = MyConstants.list1.get(i).getScore();
+			for (int i = 0; i < MyConstants.belowList.size(); i++) {
+				String str = MyConstants.belowList.get(i).getName();
+				int in = MyConstants.belowList.get(i).getScore();
 				strArr.add(str);
 				inArr.add(in);
 			}
 			for (int i = 0; i < strArr.size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// list3 ranks continue after the moreCount players further ahead, and list1 ranks
-				// start at count + 1. For example, moreCount 4, count 7 and three list3 rows give
+				// aheadList ranks continue after the moreCount players further ahead, and belowList ranks
+				// start at count + 1. For example, moreCount 4, count 7 and three aheadList rows give
 				// 5, 6, 7, then 8.
-				if (i >= MyConstants.list3.size()) {
-					map.put(stringArr[0], MyConstants.count - MyConstants.list3.size() + i + 1);
+				if (i >= MyConstants.aheadList.size()) {
+					map.put(stringArr[0], MyConstants.count - MyConstants.aheadList.size() + i + 1);
 				} else {
 					map.put(stringArr[0], MyConstants.moreCount + i + 1);
 				}
@@ -78,7 +78,7 @@ public class TopActivity extends Activity {
 				listMy.add(map);
 			}
 			// Index of the first row at or below the player's score.
-			MyConstants.myPos = MyConstants.list3.size();
+			MyConstants.myPos = MyConstants.aheadList.size();
 			MySimple ma = new MySimple(this, listMy,
 					R.layout.items, stringArr, intArr);
 			lv.setAdapter(ma);
@@ -86,16 +86,16 @@ public class TopActivity extends Activity {
 			ArrayList<HashMap<String, Object>> listAll = new ArrayList<HashMap<String, Object>>();
 			ArrayList<String> sArr = new ArrayList<String>();
 			ArrayList<Integer> iArr = new ArrayList<Integer>();
-			if (MyConstants.list2 != null) {
-				for (int i = 0; i < MyConstants.list2.size(); i++) {
-					String str = MyConstants.list2.get(i).getName();
-					int in = MyConstants.list2.get(i).getScore();
+			if (MyConstants.topList != null) {
+				for (int i = 0; i < MyConstants.topList.size(); i++) {
+					String str = MyConstants.topList.get(i).getName();
+					int in = MyConstants.topList.get(i).getScore();
 					sArr.add(str);
 					iArr.add(in);
 				}
 				for (int i = 0; i < sArr.size(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					// list2 is already the global top, so rank is position + 1.
+					// topList is already the global top, so rank is position + 1.
 					map.put(stringArr[0], i + 1);
 					map.put(stringArr[1], sArr.get(i));
 					map.put(stringArr[2], iArr.get(i));
@@ -110,8 +110,8 @@ public class TopActivity extends Activity {
 				@Override
 				public void onTabChanged(String tabId) {
 					if (tabId.equals("my")) {
-						if (MyConstants.list3 != null) {
-							MyConstants.myPos = MyConstants.list3.size();
+						if (MyConstants.aheadList != null) {
+							MyConstants.myPos = MyConstants.aheadList.size();
 						}
 					} else {
 						MyConstants.myPos = MyConstants.count;

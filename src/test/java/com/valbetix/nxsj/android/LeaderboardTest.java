@@ -87,19 +87,19 @@ public class LeaderboardTest {
 		for (int i = 0; i < 40; i++) {
 			server.put("NxsjDate", "p" + i, i / 2);
 		}
-		MyConstants.list1 = MyConstants.list2 = MyConstants.list3 = null;
+		MyConstants.belowList = MyConstants.topList = MyConstants.aheadList = null;
 		MyConstants.moreCount = -1;
 		listen.setScore(12);
 		listen.notify(null, "getdata");
 		countRoundTrip(listen);
-		device.idleUntil(() -> MyConstants.list1 != null && MyConstants.list2 != null
-				&& MyConstants.list3 != null && MyConstants.moreCount != -1);
+		device.idleUntil(() -> MyConstants.belowList != null && MyConstants.topList != null
+				&& MyConstants.aheadList != null && MyConstants.moreCount != -1);
 
 		assertEquals(IntStream.iterate(25, i -> i - 1).limit(20).mapToObj(i -> "p" + i)
-				.collect(Collectors.toList()), names(MyConstants.list1));
+				.collect(Collectors.toList()), names(MyConstants.belowList));
 		assertEquals(IntStream.iterate(39, i -> i - 1).limit(30).mapToObj(i -> "p" + i)
-				.collect(Collectors.toList()), names(MyConstants.list2));
-		assertEquals(List.of(17, 17, 16, 16, 15, 15, 14, 14, 13, 13), MyConstants.list3.stream()
+				.collect(Collectors.toList()), names(MyConstants.topList));
+		assertEquals(List.of(17, 17, 16, 16, 15, 15, 14, 14, 13, 13), MyConstants.aheadList.stream()
 				.map(NxsjDate::getScore).collect(Collectors.toList()));
 		assertEquals(14, MyConstants.count);
 		assertEquals(4, MyConstants.moreCount);

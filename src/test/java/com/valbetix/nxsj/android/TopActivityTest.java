@@ -52,9 +52,9 @@ public class TopActivityTest {
 		device.tap(593, 375);
 		device.tap(593, 375); // the ball leaves the background: game over with score 0
 		// Waits for this game's replies by their values, since an earlier test's late replies may land first.
-		device.idleUntil(() -> MyConstants.count == 3 && MyConstants.moreCount == 1 && MyConstants.list1 != null
-				&& MyConstants.list1.size() == 2 && MyConstants.list2 != null && MyConstants.list2.size() == 5
-				&& MyConstants.list3 != null && MyConstants.list3.size() == 2);
+		device.idleUntil(() -> MyConstants.count == 3 && MyConstants.moreCount == 1 && MyConstants.belowList != null
+				&& MyConstants.belowList.size() == 2 && MyConstants.topList != null && MyConstants.topList.size() == 5
+				&& MyConstants.aheadList != null && MyConstants.aheadList.size() == 2);
 		device.frames(20);
 		device.tap(440, 300);
 		Intent intent = shadowOf(device.activity).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class TopActivityTest {
 		top.tabHost.setCurrentTabByTag("my");
 		assertEquals("2 b 4 |3 c 2 |4 robolectric 0 *|5 d 0 |", rows(my));
 
-		MyConstants.list3 = null;
+		MyConstants.aheadList = null;
 		top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
 		assertNull(((ListView) top.findViewById(R.id.list)).getAdapter());
 		assertNull(((ListView) top.findViewById(R.id.listall)).getAdapter());
