@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Device;
 
-/** The game's jobs, played from AndroidLauncher on the device stand-in. Taps are in the 768x1280 space, y up. */
+/** The game, played from AndroidLauncher on the device stand-in. Taps are in the 768x1280 space, y up. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	Device device;

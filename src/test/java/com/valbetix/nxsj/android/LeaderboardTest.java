@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.BmobServer;
 import standin.Device;
 
-/** The leaderboard jobs, from AndroidLauncher's own calls to the Bmob stand-in server. */
+/** The leaderboard, from AndroidLauncher's own calls to the Bmob stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
 	BmobServer server;

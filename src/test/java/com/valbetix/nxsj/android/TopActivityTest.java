@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BmobServer;
 import standin.Device;
 
-/** The leaderboard job: game over, "top", then TopActivity's two tabs with the player's row marked (*). */
+/** The leaderboard screen: game over, "top", then TopActivity's two tabs with the player's row marked (*). */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
 	/** Each row as "rank name score", marked rows with *, reusing one view as a ListView recycles rows. */
